@@ -1,0 +1,17 @@
+package cdata.jdbc.freshdesk;
+
+import IxdaLin.rhc;
+import IxdaLin.xhc;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+public class FreshDeskPreparedStatement extends xhc implements PreparedStatement {
+
+	public FreshDeskPreparedStatement(String str, rhc myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout)
+	throws SQLException {
+		// The SQL string and all five settings pass to the base unchanged; its SQLException
+		// reaches the caller.
+		super(str, myConn, resultSetType, resultSetConcurrency, resultSetHoldability, lockTimeout);
+	}
+}

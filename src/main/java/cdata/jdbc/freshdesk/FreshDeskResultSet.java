@@ -1,0 +1,18 @@
+package cdata.jdbc.freshdesk;
+
+import IxdaLin.rhc;
+import IxdaLin.rob;
+import IxdaLin.yhc;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class FreshDeskResultSet extends yhc implements ResultSet {
+
+	/**
+	 * Package-private, so only classes in this package can construct it.
+	 */
+	FreshDeskResultSet(rob results, rhc myConn) throws SQLException {
+		super(results, myConn);
+	}
+}

@@ -1,0 +1,20 @@
+package cdata.jdbc.freshdesk;
+
+import IxdaLin.qtb;
+import IxdaLin.rhc;
+import IxdaLin.wmb;
+import IxdaLin.zhc;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+
+public class FreshDeskResultSetMetaData extends zhc implements ResultSetMetaData {
+
+	/**
+	 * Package-private; connection, field table and statement context all pass to the base as
+	 * given.
+	 */
+	FreshDeskResultSetMetaData(rhc myConn, wmb[] fieldTable, qtb stmtContext) throws SQLException {
+		super(myConn, fieldTable, stmtContext);
+	}
+}

@@ -1,0 +1,19 @@
+package cdata.jdbc.freshdesk;
+
+import IxdaLin.aic;
+import IxdaLin.rhc;
+import IxdaLin.rob;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class FreshDeskSPResultSet extends aic implements ResultSet {
+
+/**
+ * Package-private, so result sets of this kind are created only within this package.
+ */
+FreshDeskSPResultSet(rob results, rhc myConn) throws SQLException {
+	super(results, myConn);
+}
+
+}

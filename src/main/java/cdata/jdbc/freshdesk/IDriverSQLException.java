@@ -1,0 +1,22 @@
+package cdata.jdbc.freshdesk;
+
+import IxdaLin.hnb;
+
+public interface IDriverSQLException {
+	boolean containsErrorSource(String str);
+
+	int getErrorCodeFromSource(String str);
+
+	boolean containsErrorCode(int iCode);
+
+	String findErrorProperty(String str);
+
+	String formatErrorRecords();
+
+	/**
+	 * Callers must handle any checked exception here, not only SQLException.
+	 */
+	void visit(Object obj) throws Exception;
+
+	hnb unwrap();
+}
