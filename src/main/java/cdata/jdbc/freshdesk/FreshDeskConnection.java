@@ -1,0 +1,50 @@
+package cdata.jdbc.freshdesk;
+
+import IxdaLin.bic;
+import IxdaLin.qtb;
+import IxdaLin.rhc;
+import IxdaLin.rob;
+import IxdaLin.wmb;
+import IxdaLin.xhc;
+import IxdaLin.yhc;
+import IxdaLin.zhc;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Properties;
+
+/**
+ * A connection to one Freshdesk account; creates this package's statements and result sets for the
+ * engine.
+ */
+public class FreshDeskConnection extends rhc implements Connection {
+
+	FreshDeskConnection(String url, Properties info) throws SQLException {
+		super(url, info);
+	}
+
+	@Override
+	protected bic newStatement(int concurrency, int holdability, int lockTimeout) throws SQLException {
+		return new FreshDeskStatement(this, concurrency, holdability, lockTimeout);
+	}
+
+	@Override
+	protected xhc newPreparedStatement(String sql, int type, int concurrency, int holdability, int lockTimeout) throws SQLException {
+		return new FreshDeskPreparedStatement(sql, this, type, concurrency, holdability, lockTimeout);
+	}
+
+	@Override
+	protected yhc newResultSet(rob results) throws SQLException {
+		return new FreshDeskResultSet(results, this);
+	}
+
+	@Override
+	protected yhc newSPResultSet(rob results) throws SQLException {
+		return new FreshDeskSPResultSet(results, this);
+	}
+
+	@Override
+	protected zhc newMetaData(wmb[] fieldTable, qtb stmtContext) throws SQLException {
+		return new FreshDeskResultSetMetaData(this, fieldTable, stmtContext);
+	}
+}
