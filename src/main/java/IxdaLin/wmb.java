@@ -155,7 +155,7 @@ public class wmb {
           return timestamp(v.toString().trim());
         case Types.DATE:
           if (v instanceof java.util.Date) {
-            return new Date(((java.util.Date) v).getTime());
+            return Date.valueOf(new Timestamp(((java.util.Date) v).getTime()).toLocalDateTime().toLocalDate());
           }
           return Date.valueOf(v.toString().trim().substring(0, Math.min(10, v.toString().trim().length())));
         default:
