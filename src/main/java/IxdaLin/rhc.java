@@ -781,7 +781,7 @@ public abstract class rhc implements java.sql.Connection {
 
   public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
     checkOpen();
-    return newStatement(resultSetConcurrency, resultSetHoldability, 0);
+    return newStatement(ResultSet.CONCUR_READ_ONLY, resultSetHoldability, 0);
   }
 
   public PreparedStatement prepareStatement(String sql) throws SQLException {

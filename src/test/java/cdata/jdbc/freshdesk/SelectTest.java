@@ -32,6 +32,7 @@ class SelectTest extends StandInTest {
 		}
 		http("POST", "products", "{\"name\":\"P\"}");
 		http("POST", "companies", "{\"name\":\"Co\",\"renewal_date\":\"2027-01-31\"}");
+		http("POST", "contacts", "{\"name\":\"Ann\",\"email\":\"ann@x.y\"}");
 	}
 
 	@Test
@@ -79,12 +80,13 @@ class SelectTest extends StandInTest {
 	}
 
 	@Test
-	void pathPlaceholdersTakeTheirValueFromTheWhere() throws SQLException {
+	void placeholdersViewsAndAnyCaseSchemaAttributesAreRead() throws SQLException {
 		try (Connection conn = connect()) {
 			assertEquals(List.of("on two"), column(conn, "SELECT Body FROM Conversations WHERE TicketId = 2", "Body"));
 			ConnectorException e = assertThrows(ConnectorException.class, () -> column(conn, "SELECT * FROM Conversations", "Body"));
 			assertTrue(e.getMessage().contains("TicketId"));
 			assertEquals(List.of("P"), column(conn, "SELECT Name FROM Products", "Name"));
+			assertEquals(List.of("ann@x.y"), column(conn, "SELECT SearchEmail FROM Contacts", "SearchEmail"));
 		}
 	}
 
