@@ -218,11 +218,11 @@ public class qtb implements Cloneable {
       }
       if (c == '\'') {
         i++;
-        while (i < n && (sql.charAt(i) != '\'' || (i + 1 < n && sql.charAt(i + 1) == '\'' && i++ >= 0))) {
-          i++;
-        }
-        if (i >= n) {
-          throw ConnectorException.sql("A text value is not closed.");
+        while (i >= n || sql.charAt(i) != '\'' || (i + 1 < n && sql.charAt(i + 1) == '\'')) {
+          if (i >= n) {
+            throw ConnectorException.sql("A text value is not closed.");
+          }
+          i += sql.charAt(i) == '\'' ? 2 : 1;
         }
         i++;
       } else if (c == '[') {

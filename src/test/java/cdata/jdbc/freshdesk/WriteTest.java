@@ -18,14 +18,14 @@ class WriteTest extends StandInTest {
 	@Test
 	void insertCreatesTheRecordAndReturnsIt() throws Exception {
 		try (Connection conn = connect(); Statement st = conn.createStatement()) {
-			assertEquals(1, st.executeUpdate(TICKET + "('New', '<p>d</p>', 'a@b.c', 5, 6, 1, 2)"));
+			assertEquals(1, st.executeUpdate(TICKET + "('It''s new', '<p>d</p>', 'a@b.c', 5, 6, 1, 2)"));
 			ResultSet keys = st.getGeneratedKeys();
 			assertTrue(keys.next());
 			int id = keys.getInt("Id");
-			assertEquals("New", keys.getString("Subject"));
+			assertEquals("It's new", keys.getString("Subject"));
 			try (ResultSet rs = st.executeQuery("SELECT Subject, Email, GroupId FROM Tickets WHERE Id = " + id)) {
 				assertTrue(rs.next());
-				assertEquals("New", rs.getString(1));
+				assertEquals("It's new", rs.getString(1));
 				assertEquals("a@b.c", rs.getString(2));
 				assertEquals(6L, rs.getObject(3));
 			}
