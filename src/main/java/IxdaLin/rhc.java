@@ -118,10 +118,6 @@ public abstract class rhc implements java.sql.Connection {
 
   protected abstract zhc newMetaData(wmb[] fieldTable, qtb stmtContext) throws SQLException;
 
-  public String getProperty(String name) {
-    return props.get(name);
-  }
-
   // ---- schema files
 
   /** The parsed file of a table (ext ".RSD") or procedure (".RSB"), from the cache when read before. */
