@@ -407,7 +407,7 @@ public abstract class rhc implements java.sql.Connection {
     List<Object> objects = new ArrayList<Object>();
     Object[] byKey = null;
     for (Object[] c : q.conditions) {
-      if ((c[1].equals("=") || c[1].equals("IN")) && tags(f, "attr").length > 0 && column(f, (String) c[0]).isKey()) {
+      if ((c[1].equals("=") || c[1].equals("IN")) && column(f, (String) c[0]).isKey()) {
         byKey = c;
       }
     }
@@ -544,7 +544,8 @@ public abstract class rhc implements java.sql.Connection {
 
   private rob insert(wmb[] f, qtb q, int timeout) throws SQLException {
     Map<String, Object> given = given(q);
-    for (wmb c : tags(f, "attr")) {
+    wmb[] cols = tags(f, "attr");
+    for (wmb c : cols) {
       if (c.isRequired() && !given.containsKey(c.name)) {
         throw ConnectorException.sql("INSERT into " + title(f) + " needs the required column " + c.name + ".");
       }
@@ -552,8 +553,8 @@ public abstract class rhc implements java.sql.Connection {
     String path = paths(f)[2];
     Object answer = api("POST", fill(path, f, given), body(f, q, path), timeout);
     List<Object[]> created = new ArrayList<Object[]>();
-    created.add(row(tags(f, "attr"), answer));
-    return new rob(tags(f, "attr"), created, 1);
+    created.add(row(cols, answer));
+    return new rob(cols, created, 1);
   }
 
   /** UPDATE (PUT) or DELETE: directly for {@code key = v}, else on each row that a select finds. */
