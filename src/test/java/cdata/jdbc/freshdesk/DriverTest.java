@@ -35,6 +35,7 @@ class DriverTest extends StandInTest {
 		try (Connection conn = DriverManager.getConnection(url.replace("APIKey=k1", "APIKey=wrong"))) {
 			ConnectorException e = assertThrows(ConnectorException.class, () -> conn.createStatement().executeQuery("SELECT * FROM sys_connect"));
 			assertEquals(401, e.getErrorCodeFromSource("HTTP"));
+			assertEquals(401, e.getErrorCode());
 			assertFalse(conn.isValid(5));
 		}
 	}

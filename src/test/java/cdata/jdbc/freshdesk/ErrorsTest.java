@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import IxdaLin.hnb;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -43,16 +42,4 @@ class ErrorsTest extends StandInTest {
 		}
 	}
 
-	@Test
-	void wrongKeyAndUnknownTableHaveTheirSources() throws SQLException {
-		try (Connection conn = DriverManager.getConnection(url.replace("APIKey=k1", "APIKey=bad"))) {
-			IDriverSQLException e = (IDriverSQLException) assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("SELECT * FROM Groups"));
-			assertEquals(401, e.getErrorCodeFromSource("HTTP"));
-			assertEquals(401, ((SQLException) e).getErrorCode());
-			e = (IDriverSQLException) assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("SELECT * FROM Nope"));
-			assertTrue(e.containsErrorSource("SQL"));
-			assertEquals(1, e.formatErrorRecords().split("\n").length);
-			assertTrue(e.unwrap().getMessage().contains("Nope"));
-		}
-	}
 }

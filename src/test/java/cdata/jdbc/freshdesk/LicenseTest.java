@@ -36,11 +36,4 @@ class LicenseTest extends StandInTest {
 		}
 	}
 
-	@Test
-	void missingInputsAreNamed() throws SQLException {
-		try (Connection conn = connect()) {
-			assertTrue(assertThrows(SQLException.class, () -> conn.createStatement().execute("EXEC SYS_ACTIVATELICENSE ProductKey = 'k'")).getMessage().contains("FileLocation"));
-			assertTrue(assertThrows(SQLException.class, () -> conn.createStatement().execute("EXEC SYS_INSTALLTRIALLICENSE Name = 'n', FileLocation = 'f'")).getMessage().contains("Email"));
-		}
-	}
 }

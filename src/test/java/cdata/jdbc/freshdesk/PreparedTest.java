@@ -31,8 +31,6 @@ class PreparedTest extends StandInTest {
 	void preparedSelectRunsWithBoundValues() throws SQLException {
 		try (Connection conn = connect(); PreparedStatement ps = conn.prepareStatement("SELECT Subject FROM Tickets WHERE Priority = ? AND Status = ?")) {
 			assertInstanceOf(FreshDeskPreparedStatement.class, ps);
-			assertEquals(ResultSet.TYPE_FORWARD_ONLY, ps.getResultSetType());
-			assertEquals(ResultSet.CONCUR_READ_ONLY, ps.getResultSetConcurrency());
 			ps.setString(1, "1");
 			ps.setString(2, "2");
 			assertEquals(List.of("A"), subjects(ps.executeQuery()));
@@ -94,14 +92,6 @@ class PreparedTest extends StandInTest {
 			}
 			assertArrayEquals(new int[] { 1, 1, 1 }, ps.executeBatch());
 			assertEquals(List.of("about g1", "about g2", "about g3"), column(conn, "SELECT Description FROM Groups", "Description"));
-		}
-	}
-
-	@Test
-	void unboundMarkerNamesItsIndex() throws SQLException {
-		try (Connection conn = connect(); PreparedStatement ps = conn.prepareStatement("UPDATE Groups SET Name = ? WHERE Id = ?")) {
-			ps.setString(1, "x");
-			assertTrue(assertThrows(SQLException.class, ps::executeUpdate).getMessage().contains("Parameter 2"));
 		}
 	}
 

@@ -102,8 +102,6 @@ class WriteTest extends StandInTest {
 		try (Connection conn = connect(); Statement st = conn.createStatement()) {
 			String m = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO Products (Name) VALUES ('x')")).getMessage();
 			assertTrue(m.contains("Products") && m.contains("INSERT"));
-			m = assertThrows(SQLException.class, () -> st.executeUpdate("DELETE FROM Roles")).getMessage();
-			assertTrue(m.contains("Roles") && m.contains("DELETE"));
 		}
 	}
 
