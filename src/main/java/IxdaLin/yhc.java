@@ -65,7 +65,8 @@ public class yhc implements ResultSet {
 
   /** The value as the given type, converted as the column types are. */
   private Object as(int columnIndex, String type) throws SQLException {
-    return new wmb(results.columns[columnIndex - 1].name, type).convert(value(columnIndex));
+    Object v = value(columnIndex);
+    return new wmb(results.columns[columnIndex - 1].name, type).convert(v);
   }
 
   private BigDecimal number(int columnIndex) throws SQLException {
@@ -78,6 +79,14 @@ public class yhc implements ResultSet {
     } catch (NumberFormatException e) {
       throw ConnectorException.sql("Column " + results.columns[columnIndex - 1].name + " holds '" + v + "', not a number.");
     }
+  }
+
+  /** n, or an error when its whole part does not fit in a signed number of that many bits. */
+  private BigDecimal fit(int columnIndex, BigDecimal n, int bits) throws SQLException {
+    if (n.toBigInteger().bitLength() >= bits) {
+      throw ConnectorException.sql("Column " + results.columns[columnIndex - 1].name + " holds " + n + ", out of range for " + bits + " bits.");
+    }
+    return n;
   }
 
   public boolean next() throws SQLException {
@@ -133,7 +142,7 @@ public class yhc implements ResultSet {
 
   public byte getByte(int columnIndex) throws SQLException {
     BigDecimal n = number(columnIndex);
-    return n == null ? 0 : n.byteValue();
+    return n == null ? 0 : fit(columnIndex, n, 8).byteValue();
   }
 
   public byte getByte(String columnLabel) throws SQLException {
@@ -142,7 +151,7 @@ public class yhc implements ResultSet {
 
   public short getShort(int columnIndex) throws SQLException {
     BigDecimal n = number(columnIndex);
-    return n == null ? 0 : n.shortValue();
+    return n == null ? 0 : fit(columnIndex, n, 16).shortValue();
   }
 
   public short getShort(String columnLabel) throws SQLException {
@@ -151,7 +160,7 @@ public class yhc implements ResultSet {
 
   public int getInt(int columnIndex) throws SQLException {
     BigDecimal n = number(columnIndex);
-    return n == null ? 0 : n.intValue();
+    return n == null ? 0 : fit(columnIndex, n, 32).intValue();
   }
 
   public int getInt(String columnLabel) throws SQLException {
@@ -160,7 +169,7 @@ public class yhc implements ResultSet {
 
   public long getLong(int columnIndex) throws SQLException {
     BigDecimal n = number(columnIndex);
-    return n == null ? 0 : n.longValue();
+    return n == null ? 0 : fit(columnIndex, n, 64).longValue();
   }
 
   public long getLong(String columnLabel) throws SQLException {

@@ -22,7 +22,7 @@ class SelectTest extends StandInTest {
 
 	@BeforeAll
 	static void seed() throws Exception {
-		http("POST", "tickets", "{\"subject\":\"A\",\"priority\":1,\"status\":2,\"tags\":[\"x\",\"y\"],\"requester\":{\"email\":\"a@b.c\"},\"due_by\":\"2026-03-04T05:06:07Z\"}");
+		http("POST", "tickets", "{\"subject\":\"A\",\"priority\":1,\"status\":2,\"tags\":[\"x\",\"y\"],\"requester\":{\"email\":\"a@b.c\"},\"due_by\":\"2026-03-04T05:06:07Z\",\"group_id\":3000000000}");
 		http("POST", "tickets", "{\"subject\":\"B\",\"priority\":2,\"status\":2,\"spam\":true}");
 		http("POST", "tickets", "{\"subject\":\"C\",\"priority\":3,\"status\":3}");
 		http("POST", "tickets/1/conversations", "{\"body\":\"on one\"}");
@@ -91,7 +91,7 @@ class SelectTest extends StandInTest {
 
 	@Test
 	void gettersConvertValues() throws SQLException {
-		try (Connection conn = connect(); ResultSet rs = conn.createStatement().executeQuery("SELECT Id, Priority, Spam, Type, DueBy FROM Tickets WHERE Id = 1")) {
+		try (Connection conn = connect(); ResultSet rs = conn.createStatement().executeQuery("SELECT Id, Priority, Spam, Type, DueBy, GroupId FROM Tickets WHERE Id = 1")) {
 			assertTrue(rs.next());
 			assertEquals(1L, rs.getLong(1));
 			assertEquals(1, rs.getInt("priority"));
@@ -105,6 +105,8 @@ class SelectTest extends StandInTest {
 			assertEquals(Date.valueOf(java.time.LocalDate.ofInstant(java.time.Instant.parse("2026-03-04T05:06:07Z"), java.time.ZoneId.systemDefault())), rs.getDate("DueBy"));
 			assertThrows(SQLException.class, () -> rs.getObject(1, java.util.UUID.class));
 			assertThrows(SQLException.class, () -> rs.getString("Nope"));
+			assertThrows(SQLException.class, () -> rs.getTimestamp(0));
+			assertTrue(assertThrows(SQLException.class, () -> rs.getInt("GroupId")).getMessage().contains("3000000000"));
 		}
 		try (Connection conn = connect(); ResultSet rs = conn.createStatement().executeQuery("SELECT RenewalDate FROM Companies")) {
 			assertTrue(rs.next());
