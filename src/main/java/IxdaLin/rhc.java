@@ -29,9 +29,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executor;
 
@@ -412,10 +414,11 @@ public abstract class rhc implements java.sql.Connection {
       }
     }
     if (byKey != null) {
+      Set<Object> seen = new HashSet<Object>();
       for (Object v : (List<?>) byKey[2]) {
         Object id = column(f, (String) byKey[0]).convert(q.value(v));
         try {
-          if (id != null) {
+          if (id != null && seen.add(id)) {
             objects.add(api("GET", fill(paths[1], f, given) + "/" + id, null, timeout));
           }
         } catch (ConnectorException e) {

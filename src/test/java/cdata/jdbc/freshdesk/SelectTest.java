@@ -58,6 +58,7 @@ class SelectTest extends StandInTest {
 		try (Connection conn = connect()) {
 			assertEquals(List.of("B"), column(conn, "SELECT Subject FROM Tickets WHERE Id = 2", "Subject"));
 			assertEquals(List.of("A", "C"), column(conn, "SELECT Subject FROM Tickets WHERE [Id] IN (1, 3, 99)", "Subject"));
+			assertEquals(List.of("B"), column(conn, "SELECT Subject FROM Tickets WHERE Id IN (2, 2)", "Subject"));
 			assertEquals(List.of(), column(conn, "SELECT Subject FROM Tickets WHERE Id = 99", "Subject"));
 			assertEquals(List.of("B", "C"), column(conn, "SELECT Subject FROM Tickets WHERE Priority >= 2", "Subject"));
 			assertEquals(List.of("A"), column(conn, "SELECT Subject FROM Tickets WHERE Status = 2 AND Priority = 1", "Subject"));
