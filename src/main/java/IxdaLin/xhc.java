@@ -48,9 +48,10 @@ public class xhc extends bic implements PreparedStatement {
   @Override
   protected qtb batchItem(Object item) throws SQLException {
     Object[] set = (Object[]) item;
-    stmtContext.params = (Object[]) set[0];
-    stmtContext.bound = (boolean[]) set[1];
-    return stmtContext;
+    qtb q = stmtContext.copy();
+    q.params = (Object[]) set[0];
+    q.bound = (boolean[]) set[1];
+    return q;
   }
 
   public void addBatch() throws SQLException {

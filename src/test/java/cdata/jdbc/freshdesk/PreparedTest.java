@@ -90,8 +90,11 @@ class PreparedTest extends StandInTest {
 				ps.setString(2, "about " + g);
 				ps.addBatch();
 			}
+			ps.setString(1, "g4");
+			ps.setString(2, "about g4");
 			assertArrayEquals(new int[] { 1, 1, 1 }, ps.executeBatch());
-			assertEquals(List.of("about g1", "about g2", "about g3"), column(conn, "SELECT Description FROM Groups", "Description"));
+			assertEquals(1, ps.executeUpdate());
+			assertEquals(List.of("about g1", "about g2", "about g3", "about g4"), column(conn, "SELECT Description FROM Groups", "Description"));
 		}
 	}
 
