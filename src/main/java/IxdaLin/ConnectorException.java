@@ -12,32 +12,32 @@ import java.util.function.Consumer;
  * Every error the driver raises, holding one or more error records.
  */
 public class ConnectorException extends SQLException implements IDriverSQLException {
-  private final List<hnb> records;
+  private final List<ErrorRecord> records;
 
-  public ConnectorException(List<hnb> records) {
+  public ConnectorException(List<ErrorRecord> records) {
     super(messages(records), null, records.get(0).getCode());
-    this.records = new ArrayList<hnb>(records);
+    this.records = new ArrayList<ErrorRecord>(records);
   }
 
-  public ConnectorException(hnb... records) {
+  public ConnectorException(ErrorRecord... records) {
     this(Arrays.asList(records));
   }
 
   /** An error of the driver's own checks: one record of source SQL. */
   public static ConnectorException sql(String message) {
-    return new ConnectorException(new hnb("SQL", 0, message));
+    return new ConnectorException(new ErrorRecord("SQL", 0, message));
   }
 
-  private static String messages(List<hnb> records) {
+  private static String messages(List<ErrorRecord> records) {
     StringBuilder sb = new StringBuilder();
-    for (hnb r : records) {
+    for (ErrorRecord r : records) {
       sb.append(sb.length() == 0 ? "" : "; ").append(r.getMessage());
     }
     return sb.toString();
   }
 
-  private hnb find(String source) {
-    for (hnb r : records) {
+  private ErrorRecord find(String source) {
+    for (ErrorRecord r : records) {
       if (r.getSource().equalsIgnoreCase(source)) {
         return r;
       }
@@ -51,12 +51,12 @@ public class ConnectorException extends SQLException implements IDriverSQLExcept
 
   /** The code of the first record of that source, or -1 when there is none. */
   public int getErrorCodeFromSource(String str) {
-    hnb r = find(str);
+    ErrorRecord r = find(str);
     return r == null ? -1 : r.getCode();
   }
 
   public boolean containsErrorCode(int iCode) {
-    for (hnb r : records) {
+    for (ErrorRecord r : records) {
       if (r.getCode() == iCode) {
         return true;
       }
@@ -66,7 +66,7 @@ public class ConnectorException extends SQLException implements IDriverSQLExcept
 
   /** The first value of that property among the records, or null. */
   public String findErrorProperty(String str) {
-    for (hnb r : records) {
+    for (ErrorRecord r : records) {
       if (r.getProperties().containsKey(str)) {
         return r.getProperties().get(str);
       }
@@ -76,7 +76,7 @@ public class ConnectorException extends SQLException implements IDriverSQLExcept
 
   public String formatErrorRecords() {
     StringBuilder sb = new StringBuilder();
-    for (hnb r : records) {
+    for (ErrorRecord r : records) {
       sb.append(r).append('\n');
     }
     return sb.toString();
@@ -85,12 +85,12 @@ public class ConnectorException extends SQLException implements IDriverSQLExcept
   /** Hands each record to obj, a Consumer. */
   @SuppressWarnings("unchecked")
   public void visit(Object obj) throws Exception {
-    for (hnb r : records) {
-      ((Consumer<hnb>) obj).accept(r);
+    for (ErrorRecord r : records) {
+      ((Consumer<ErrorRecord>) obj).accept(r);
     }
   }
 
-  public hnb unwrap() {
+  public ErrorRecord unwrap() {
     return records.get(0);
   }
 }

@@ -259,7 +259,7 @@ public abstract class rhc implements java.sql.Connection {
     try {
       return client.send(b.build(), HttpResponse.BodyHandlers.ofString());
     } catch (IOException | InterruptedException | IllegalArgumentException e) {
-      throw new ConnectorException(new hnb("HTTP", 0, "Cannot call " + url + ": " + e).with("Url", url).with("Method", method));
+      throw new ConnectorException(new ErrorRecord("HTTP", 0, "Cannot call " + url + ": " + e).with("Url", url).with("Method", method));
     }
   }
 
@@ -273,14 +273,14 @@ public abstract class rhc implements java.sql.Connection {
         body == null ? null : json ? body.toString().getBytes(StandardCharsets.UTF_8) : (byte[]) body, timeout, true);
     String text = r.body();
     if (r.statusCode() / 100 != 2) {
-      List<hnb> records = new ArrayList<hnb>();
-      records.add(new hnb("HTTP", r.statusCode(), "HTTP " + r.statusCode() + " from " + method + " " + url)
+      List<ErrorRecord> records = new ArrayList<ErrorRecord>();
+      records.add(new ErrorRecord("HTTP", r.statusCode(), "HTTP " + r.statusCode() + " from " + method + " " + url)
           .with("Url", url).with("Method", method).with("Response", text));
       try {
         JSONArray errors = new JSONObject(text).optJSONArray("errors");
         for (int i = 0; errors != null && i < errors.length(); i++) {
           JSONObject e = errors.getJSONObject(i);
-          records.add(new hnb("FreshDesk", r.statusCode(), e.optString("field") + ": " + e.optString("message"))
+          records.add(new ErrorRecord("FreshDesk", r.statusCode(), e.optString("field") + ": " + e.optString("message"))
               .with("field", e.optString("field")).with("code", e.optString("code")).with("message", e.optString("message")));
         }
       } catch (JSONException e) {
@@ -742,7 +742,7 @@ public abstract class rhc implements java.sql.Connection {
   private rob installLicense(Map<String, Object> in, int timeout) throws SQLException {
     String server = props.get("LicenseServer");
     if (server == null) {
-      throw new ConnectorException(new hnb("License", 0, "No LicenseServer is set, so no licence can be installed."));
+      throw new ConnectorException(new ErrorRecord("License", 0, "No LicenseServer is set, so no licence can be installed."));
     }
     JSONObject body = new JSONObject();
     for (Map.Entry<String, Object> e : in.entrySet()) {
@@ -752,13 +752,13 @@ public abstract class rhc implements java.sql.Connection {
     }
     HttpResponse<String> r = http("POST", server, "application/json", body.toString().getBytes(StandardCharsets.UTF_8), timeout, false);
     if (r.statusCode() / 100 != 2) {
-      throw new ConnectorException(new hnb("License", r.statusCode(), "The licence server refused: HTTP " + r.statusCode() + " " + r.body())
+      throw new ConnectorException(new ErrorRecord("License", r.statusCode(), "The licence server refused: HTTP " + r.statusCode() + " " + r.body())
           .with("Url", server).with("Response", r.body()));
     }
     try {
       Files.writeString(Path.of(in.get("FileLocation").toString()), r.body());
     } catch (IOException e) {
-      throw new ConnectorException(new hnb("License", 0, "Cannot write the licence file: " + e.getMessage()));
+      throw new ConnectorException(new ErrorRecord("License", 0, "Cannot write the licence file: " + e.getMessage()));
     }
     return new rob(new wmb[0], null, -1);
   }

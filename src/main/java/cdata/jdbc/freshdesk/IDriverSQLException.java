@@ -1,6 +1,6 @@
 package cdata.jdbc.freshdesk;
 
-import IxdaLin.hnb;
+import IxdaLin.ErrorRecord;
 
 public interface IDriverSQLException {
 	boolean containsErrorSource(String str);
@@ -18,5 +18,5 @@ public interface IDriverSQLException {
 	 */
 	void visit(Object obj) throws Exception;
 
-	hnb unwrap();
+	ErrorRecord unwrap();
 }

@@ -2,7 +2,7 @@ package cdata.jdbc.freshdesk;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import IxdaLin.hnb;
+import IxdaLin.ErrorRecord;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -37,7 +37,7 @@ class ErrorsTest extends StandInTest {
 			assertTrue(lines[0].contains("HTTP") && lines[1].contains("FreshDesk") && lines[1].contains("email"));
 			assertEquals("HTTP", e.unwrap().getSource());
 			List<String> seen = new ArrayList<String>();
-			e.visit((Consumer<hnb>) r -> seen.add(r.getSource()));
+			e.visit((Consumer<ErrorRecord>) r -> seen.add(r.getSource()));
 			assertEquals(List.of("HTTP", "FreshDesk"), seen);
 		}
 	}

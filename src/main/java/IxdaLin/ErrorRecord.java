@@ -6,20 +6,20 @@ import java.util.Map;
 /**
  * One error record: where it came from, its code, its message and its named properties.
  */
-public class hnb {
+public class ErrorRecord {
   private final String source;
   private final int code;
   private final String message;
   private final Map<String, String> properties = new LinkedHashMap<String, String>();
 
-  public hnb(String source, int code, String message) {
+  public ErrorRecord(String source, int code, String message) {
     this.source = source;
     this.code = code;
     this.message = message;
   }
 
   /** Adds a property and returns this record. */
-  public hnb with(String name, String value) {
+  public ErrorRecord with(String name, String value) {
     properties.put(name, value);
     return this;
   }
