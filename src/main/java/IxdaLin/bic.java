@@ -151,7 +151,7 @@ public class bic implements Statement {
 
   /** The records that the last INSERT created, as the API answered them. */
   public ResultSet getGeneratedKeys() throws SQLException {
-    return generatedKeys != null ? generatedKeys : own(myConn.newResultSet(new rob(new wmb[0], null, -1)), null);
+    return generatedKeys != null ? generatedKeys : own(myConn.newResultSet(new rob(new SchemaTag[0], null, -1)), null);
   }
 
   public void addBatch(String sql) throws SQLException {

@@ -80,7 +80,7 @@ public abstract class rhc implements java.sql.Connection {
 
   private final Map<String, String> props = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
   private final FreshdeskSchemas schemas;
-  private final Map<String, wmb[]> cache = new HashMap<String, wmb[]>();
+  private final Map<String, SchemaTag[]> cache = new HashMap<String, SchemaTag[]>();
   private final HttpClient client = HttpClient.newHttpClient();
   private boolean closed;
   private boolean autoCommit = true;
@@ -118,15 +118,15 @@ public abstract class rhc implements java.sql.Connection {
 
   protected abstract yhc newSPResultSet(rob results) throws SQLException;
 
-  protected abstract zhc newMetaData(wmb[] fieldTable, qtb stmtContext) throws SQLException;
+  protected abstract zhc newMetaData(SchemaTag[] fieldTable, qtb stmtContext) throws SQLException;
 
   // ---- schema files
 
   /** The parsed file of a table (ext ".RSD") or procedure (".RSB"), from the cache when read before. */
-  wmb[] schema(String name, String ext) throws ConnectorException {
+  SchemaTag[] schema(String name, String ext) throws ConnectorException {
     String key = (name + ext).toUpperCase();
     synchronized (cache) {
-      wmb[] f = cache.get(key);
+      SchemaTag[] f = cache.get(key);
       if (f == null) {
         String text = schemas.getSchema(name + ext);
         if (text == null) {
@@ -135,29 +135,29 @@ public abstract class rhc implements java.sql.Connection {
         if (text == null) {
           throw ConnectorException.sql((ext.equals(".RSB") ? "Unknown procedure: " : "Unknown table: ") + name + ".");
         }
-        f = wmb.parse(text);
+        f = SchemaTag.parse(text);
         cache.put(key, f);
       }
       return f;
     }
   }
 
-  static wmb[] tags(wmb[] f, String tag) {
-    List<wmb> l = new ArrayList<wmb>();
-    for (wmb t : f) {
+  static SchemaTag[] tags(SchemaTag[] f, String tag) {
+    List<SchemaTag> l = new ArrayList<SchemaTag>();
+    for (SchemaTag t : f) {
       if (t.tag.equals(tag)) {
         l.add(t);
       }
     }
-    return l.toArray(new wmb[0]);
+    return l.toArray(new SchemaTag[0]);
   }
 
-  static String title(wmb[] f) {
+  static String title(SchemaTag[] f) {
     return tags(f, "rsb:info")[0].get("title");
   }
 
-  private static String resource(wmb[] f) {
-    for (wmb t : tags(f, "rsb:set")) {
+  private static String resource(SchemaTag[] f) {
+    for (SchemaTag t : tags(f, "rsb:set")) {
       if ("Resource".equalsIgnoreCase(t.get("attr"))) {
         return t.get("value");
       }
@@ -166,8 +166,8 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** The op pushed or called for a method, or by a script that stands outside any method. */
-  private static String op(wmb[] f, String method) {
-    for (wmb t : f) {
+  private static String op(SchemaTag[] f, String method) {
+    for (SchemaTag t : f) {
       if ((t.tag.equals("rsb:push") || t.tag.equals("rsb:call")) && t.get("op") != null
           && (t.get("method") == null || t.get("method").equalsIgnoreCase(method))) {
         return t.get("op");
@@ -176,7 +176,7 @@ public abstract class rhc implements java.sql.Connection {
     return null;
   }
 
-  private static int index(wmb[] cols, String name) {
+  private static int index(SchemaTag[] cols, String name) {
     for (int i = 0; i < cols.length; i++) {
       if (cols[i].name.equalsIgnoreCase(name)) {
         return i;
@@ -185,8 +185,8 @@ public abstract class rhc implements java.sql.Connection {
     return -1;
   }
 
-  private static wmb column(wmb[] f, String name) throws ConnectorException {
-    wmb[] cols = tags(f, "attr");
+  private static SchemaTag column(SchemaTag[] f, String name) throws ConnectorException {
+    SchemaTag[] cols = tags(f, "attr");
     int i = index(cols, name);
     if (i < 0) {
       throw ConnectorException.sql("Unknown column " + name + " in table " + title(f) + ".");
@@ -194,8 +194,8 @@ public abstract class rhc implements java.sql.Connection {
     return cols[i];
   }
 
-  private static wmb key(wmb[] f) throws ConnectorException {
-    for (wmb c : tags(f, "attr")) {
+  private static SchemaTag key(SchemaTag[] f) throws ConnectorException {
+    for (SchemaTag c : tags(f, "attr")) {
       if (c.isKey()) {
         return c;
       }
@@ -219,7 +219,7 @@ public abstract class rhc implements java.sql.Connection {
     return m;
   }
 
-  private static String[] paths(wmb[] f) throws ConnectorException {
+  private static String[] paths(SchemaTag[] f) throws ConnectorException {
     String[] p = PATHS.get(resource(f).toLowerCase());
     if (p == null) {
       throw ConnectorException.sql("Table " + title(f) + " has no API path.");
@@ -228,7 +228,7 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** Puts the given value of each {Column} into the path. */
-  private static String fill(String path, wmb[] f, Map<String, Object> given) throws ConnectorException {
+  private static String fill(String path, SchemaTag[] f, Map<String, Object> given) throws ConnectorException {
     int open;
     while ((open = path.indexOf('{')) >= 0) {
       String name = path.substring(open + 1, path.indexOf('}'));
@@ -334,7 +334,7 @@ public abstract class rhc implements java.sql.Connection {
     if (q.table.equalsIgnoreCase("sys_data")) {
       q = sysData(q);
     }
-    wmb[] f = schema(q.table, ".RSD");
+    SchemaTag[] f = schema(q.table, ".RSD");
     String method = q.kind.equals("SELECT") ? "GET" : q.kind.equals("INSERT") ? "POST" : q.kind.equals("UPDATE") ? "MERGE" : "DELETE";
     String op = op(f, method);
     if (op == null) {
@@ -363,7 +363,7 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** The columns that a SELECT returns, read from the schema alone; null for other statements. */
-  public wmb[] describe(qtb q) throws SQLException {
+  public SchemaTag[] describe(qtb q) throws SQLException {
     if (!q.kind.equals("SELECT")) {
       return null;
     }
@@ -397,13 +397,13 @@ public abstract class rhc implements java.sql.Connection {
 
   private static rob success(Object value) throws ConnectorException {
     List<Object[]> rows = new ArrayList<Object[]>();
-    wmb col = new wmb("Success", "boolean");
+    SchemaTag col = new SchemaTag("Success", "boolean");
     rows.add(new Object[] { col.convert(value) });
-    return new rob(new wmb[] { col }, rows, -1);
+    return new rob(new SchemaTag[] { col }, rows, -1);
   }
 
   /** Reads the rows of a table: by key where the WHERE names it, else page by page; then filters them. */
-  private List<Object[]> rows(wmb[] f, qtb q, int timeout) throws SQLException {
+  private List<Object[]> rows(SchemaTag[] f, qtb q, int timeout) throws SQLException {
     String[] paths = paths(f);
     Map<String, Object> given = given(q);
     List<Object> objects = new ArrayList<Object>();
@@ -446,9 +446,9 @@ public abstract class rhc implements java.sql.Connection {
 
   /** Turns JSON objects into typed rows and keeps those that meet every condition on a column. */
   @SuppressWarnings("unchecked")
-  private static List<Object[]> filter(wmb[] f, List<Object> objects, qtb q) throws ConnectorException {
-    wmb[] cols = tags(f, "attr");
-    wmb[] inputs = tags(f, "input");
+  private static List<Object[]> filter(SchemaTag[] f, List<Object> objects, qtb q) throws ConnectorException {
+    SchemaTag[] cols = tags(f, "attr");
+    SchemaTag[] inputs = tags(f, "input");
     List<Object[]> conds = new ArrayList<Object[]>();
     for (Object[] c : q.conditions) {
       if (index(inputs, (String) c[0]) < 0) {
@@ -478,7 +478,7 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** One typed row of a JSON object. */
-  private static Object[] row(wmb[] cols, Object o) throws ConnectorException {
+  private static Object[] row(SchemaTag[] cols, Object o) throws ConnectorException {
     Object[] row = new Object[cols.length];
     for (int i = 0; i < cols.length; i++) {
       row[i] = o instanceof JSONObject ? cols[i].read((JSONObject) o) : null;
@@ -500,13 +500,13 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** Keeps the asked columns of the rows, in the asked order. */
-  private static rob project(wmb[] f, List<Object[]> rows, qtb q) throws ConnectorException {
-    wmb[] cols = tags(f, "attr");
+  private static rob project(SchemaTag[] f, List<Object[]> rows, qtb q) throws ConnectorException {
+    SchemaTag[] cols = tags(f, "attr");
     if (q.columns == null) {
       return new rob(cols, rows, -1);
     }
     int[] idx = new int[q.columns.size()];
-    wmb[] out = new wmb[idx.length];
+    SchemaTag[] out = new SchemaTag[idx.length];
     for (int i = 0; i < idx.length; i++) {
       idx[i] = index(cols, column(f, q.columns.get(i)).name);
       out[i] = cols[idx[i]];
@@ -523,10 +523,10 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** The JSON body of the given columns by internal name; columns that fill a path placeholder stay out. */
-  private static JSONObject body(wmb[] f, qtb q, String path) throws ConnectorException {
+  private static JSONObject body(SchemaTag[] f, qtb q, String path) throws ConnectorException {
     JSONObject body = new JSONObject();
     for (int i = 0; i < q.columns.size(); i++) {
-      wmb c = column(f, q.columns.get(i));
+      SchemaTag c = column(f, q.columns.get(i));
       if (!path.contains("{" + c.name + "}")) {
         put(body, c.internalName(), c.toJson(q.value(q.values.get(i))));
       }
@@ -545,10 +545,10 @@ public abstract class rhc implements java.sql.Connection {
     o.put(parts[parts.length - 1], value);
   }
 
-  private rob insert(wmb[] f, qtb q, int timeout) throws SQLException {
+  private rob insert(SchemaTag[] f, qtb q, int timeout) throws SQLException {
     Map<String, Object> given = given(q);
-    wmb[] cols = tags(f, "attr");
-    for (wmb c : cols) {
+    SchemaTag[] cols = tags(f, "attr");
+    for (SchemaTag c : cols) {
       if (c.isRequired() && !given.containsKey(c.name)) {
         throw ConnectorException.sql("INSERT into " + title(f) + " needs the required column " + c.name + ".");
       }
@@ -561,8 +561,8 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** UPDATE (PUT) or DELETE: directly for {@code key = v}, else on each row that a select finds. */
-  private rob change(wmb[] f, qtb q, String method, int timeout) throws SQLException {
-    wmb key = key(f);
+  private rob change(SchemaTag[] f, qtb q, String method, int timeout) throws SQLException {
+    SchemaTag key = key(f);
     String item = paths(f)[1];
     List<Object> ids = new ArrayList<Object>();
     Object[] c = q.conditions.size() == 1 ? q.conditions.get(0) : null;
@@ -624,8 +624,8 @@ public abstract class rhc implements java.sql.Connection {
     }
     List<Object> rows = new ArrayList<Object>();
     for (String n : names) {
-      wmb[] f = schema(n, ".RSD");
-      for (wmb c : tags(f, "attr")) {
+      SchemaTag[] f = schema(n, ".RSD");
+      for (SchemaTag c : tags(f, "attr")) {
         if (!indexes) {
           rows.add(new JSONObject().put("ColumnName", c.name).put("IsKey", c.isKey()).put("SystemDataType", c.type())
               .put("IsReadOnly", c.isReadOnly()).put("Description", c.description()));
@@ -641,9 +641,9 @@ public abstract class rhc implements java.sql.Connection {
   // ---- procedures
 
   private rob procedure(qtb q, int timeout) throws SQLException {
-    wmb[] f = schema(q.table, ".RSB");
+    SchemaTag[] f = schema(q.table, ".RSB");
     Map<String, Object> in = given(q);
-    for (wmb i : tags(f, "input")) {
+    for (SchemaTag i : tags(f, "input")) {
       if (i.isRequired() && in.get(i.name) == null) {
         throw ConnectorException.sql("Procedure " + title(f) + " needs the input " + i.name + ".");
       }
@@ -665,7 +665,7 @@ public abstract class rhc implements java.sql.Connection {
             cache.remove((in.get("Name") + ".RSB").toUpperCase());
           }
         }
-        return new rob(new wmb[0], null, -1);
+        return new rob(new SchemaTag[0], null, -1);
       default:
         throw ConnectorException.sql("Procedure " + title(f) + " calls the unknown op " + op + ".");
     }
@@ -673,10 +673,10 @@ public abstract class rhc implements java.sql.Connection {
 
   private static Object typed(Map<String, Object> in, String name, String type, Object dflt) throws ConnectorException {
     Object v = in.get(name);
-    return v == null ? dflt : new wmb(name, type).convert(v);
+    return v == null ? dflt : new SchemaTag(name, type).convert(v);
   }
 
-  private rob createNote(wmb[] f, Map<String, Object> in, int timeout) throws SQLException {
+  private rob createNote(SchemaTag[] f, Map<String, Object> in, int timeout) throws SQLException {
     JSONObject body = new JSONObject().put("body", in.get("Body").toString())
         .put("private", typed(in, "Private", "boolean", true)).put("incoming", typed(in, "Incoming", "boolean", false));
     if (in.get("NotifyEmails") != null) {
@@ -721,8 +721,8 @@ public abstract class rhc implements java.sql.Connection {
         throw ConnectorException.sql("Cannot read the file " + paths[i].trim() + ": " + e.getMessage());
       }
     }
-    wmb[] tickets = schema("Tickets", ".RSD");
-    wmb[] cols = tags(tickets, "attr");
+    SchemaTag[] tickets = schema("Tickets", ".RSD");
+    SchemaTag[] cols = tags(tickets, "attr");
     JSONObject fields = new JSONObject();
     for (Map.Entry<String, Object> e : in.entrySet()) {
       String n = e.getKey();
@@ -760,7 +760,7 @@ public abstract class rhc implements java.sql.Connection {
     } catch (IOException e) {
       throw new ConnectorException(new ErrorRecord("License", 0, "Cannot write the licence file: " + e.getMessage()));
     }
-    return new rob(new wmb[0], null, -1);
+    return new rob(new SchemaTag[0], null, -1);
   }
 
   // ---- java.sql.Connection

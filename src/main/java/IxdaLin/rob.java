@@ -8,11 +8,11 @@ import java.util.List;
  * are the records it created, handed out as generated keys.
  */
 public class rob {
-  public final wmb[] columns;
+  public final SchemaTag[] columns;
   public final List<Object[]> rows;
   public final int updateCount;
 
-  public rob(wmb[] columns, List<Object[]> rows, int updateCount) {
+  public rob(SchemaTag[] columns, List<Object[]> rows, int updateCount) {
     this.columns = columns;
     this.rows = rows == null ? new ArrayList<Object[]>() : rows;
     this.updateCount = updateCount;

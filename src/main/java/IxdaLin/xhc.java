@@ -77,7 +77,7 @@ public class xhc extends bic implements PreparedStatement {
 
   /** Describes a SELECT's columns from the schema, without calling the API. */
   public ResultSetMetaData getMetaData() throws SQLException {
-    wmb[] fields = myConn.describe(stmtContext);
+    SchemaTag[] fields = myConn.describe(stmtContext);
     return fields == null ? null : myConn.newMetaData(fields, stmtContext);
   }
 

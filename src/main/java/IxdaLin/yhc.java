@@ -66,7 +66,7 @@ public class yhc implements ResultSet {
   /** The value as the given type, converted as the column types are. */
   private Object as(int columnIndex, String type) throws SQLException {
     Object v = value(columnIndex);
-    return new wmb(results.columns[columnIndex - 1].name, type).convert(v);
+    return new SchemaTag(results.columns[columnIndex - 1].name, type).convert(v);
   }
 
   private BigDecimal number(int columnIndex) throws SQLException {

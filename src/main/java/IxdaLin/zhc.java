@@ -10,16 +10,16 @@ import java.sql.Types;
  */
 public class zhc implements ResultSetMetaData {
   protected final rhc myConn;
-  protected final wmb[] fieldTable;
+  protected final SchemaTag[] fieldTable;
   protected final qtb stmtContext;
 
-  public zhc(rhc myConn, wmb[] fieldTable, qtb stmtContext) throws SQLException {
+  public zhc(rhc myConn, SchemaTag[] fieldTable, qtb stmtContext) throws SQLException {
     this.myConn = myConn;
     this.fieldTable = fieldTable;
     this.stmtContext = stmtContext;
   }
 
-  private wmb field(int column) throws SQLException {
+  private SchemaTag field(int column) throws SQLException {
     if (column < 1 || column > fieldTable.length) {
       throw ConnectorException.sql("Column index " + column + " is out of range 1 to " + fieldTable.length + ".");
     }

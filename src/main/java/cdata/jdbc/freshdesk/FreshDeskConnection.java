@@ -4,7 +4,7 @@ import IxdaLin.bic;
 import IxdaLin.qtb;
 import IxdaLin.rhc;
 import IxdaLin.rob;
-import IxdaLin.wmb;
+import IxdaLin.SchemaTag;
 import IxdaLin.xhc;
 import IxdaLin.yhc;
 import IxdaLin.zhc;
@@ -44,7 +44,7 @@ public class FreshDeskConnection extends rhc implements Connection {
 	}
 
 	@Override
-	protected zhc newMetaData(wmb[] fieldTable, qtb stmtContext) throws SQLException {
+	protected zhc newMetaData(SchemaTag[] fieldTable, qtb stmtContext) throws SQLException {
 		return new FreshDeskResultSetMetaData(this, fieldTable, stmtContext);
 	}
 }

@@ -2,7 +2,7 @@ package cdata.jdbc.freshdesk;
 
 import IxdaLin.qtb;
 import IxdaLin.rhc;
-import IxdaLin.wmb;
+import IxdaLin.SchemaTag;
 import IxdaLin.zhc;
 
 import java.sql.ResultSetMetaData;
@@ -14,7 +14,7 @@ public class FreshDeskResultSetMetaData extends zhc implements ResultSetMetaData
 	 * Package-private; connection, field table and statement context all pass to the base as
 	 * given.
 	 */
-	FreshDeskResultSetMetaData(rhc myConn, wmb[] fieldTable, qtb stmtContext) throws SQLException {
+	FreshDeskResultSetMetaData(rhc myConn, SchemaTag[] fieldTable, qtb stmtContext) throws SQLException {
 		super(myConn, fieldTable, stmtContext);
 	}
 }

@@ -19,7 +19,7 @@ import org.json.JSONTokener;
  * One tag read from a schema file: a column ({@code attr}), a procedure input or output, or one of
  * the script tags ({@code rsb:info}, {@code rsb:set}, {@code rsb:push}, {@code rsb:call}).
  */
-public class wmb {
+public class SchemaTag {
   /** The tag name, such as "attr" or "input". */
   public final String tag;
   /** The column, input or output name, without a trailing '#'. */
@@ -27,7 +27,7 @@ public class wmb {
   /** Attributes by lower-cased name; a push or call also carries its script's "method". */
   private final Map<String, String> attrs;
 
-  public wmb(String tag, Map<String, String> attrs) {
+  public SchemaTag(String tag, Map<String, String> attrs) {
     this.tag = tag;
     this.attrs = attrs;
     String n = attrs.get("name");
@@ -35,7 +35,7 @@ public class wmb {
   }
 
   /** A column made by the driver itself, such as Success. */
-  public wmb(String name, String type) {
+  public SchemaTag(String name, String type) {
     this("attr", new HashMap<String, String>(Map.of("name", name, "xs:type", type)));
   }
 
@@ -201,8 +201,8 @@ public class wmb {
    * raw '<'. Closing tags of method scripts end their method; a push or call gets the method of the
    * script it stands in.
    */
-  public static wmb[] parse(String text) {
-    List<wmb> tags = new ArrayList<wmb>();
+  public static SchemaTag[] parse(String text) {
+    List<SchemaTag> tags = new ArrayList<SchemaTag>();
     List<String> methods = new ArrayList<String>();
     int i = 0;
     while ((i = text.indexOf('<', i)) >= 0) {
@@ -233,9 +233,9 @@ public class wmb {
           attrs.put("method", method);
         }
       }
-      tags.add(new wmb(tag, attrs));
+      tags.add(new SchemaTag(tag, attrs));
     }
-    return tags.toArray(new wmb[0]);
+    return tags.toArray(new SchemaTag[0]);
   }
 
   /** Fills attrs from the text of one tag and returns the tag name. */
