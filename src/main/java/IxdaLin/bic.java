@@ -49,10 +49,10 @@ public class bic implements Statement {
   protected boolean run(qtb q) throws SQLException {
     checkOpen();
     clearResults();
-    rob r = myConn.execute(q, lockTimeout);
+    Result r = myConn.execute(q, lockTimeout);
     if (r.updateCount >= 0) {
       updateCount = r.updateCount;
-      generatedKeys = own(myConn.newResultSet(new rob(r.columns, r.rows, -1)), q);
+      generatedKeys = own(myConn.newResultSet(new Result(r.columns, r.rows, -1)), q);
       return false;
     }
     if (maxRows > 0 && r.rows.size() > maxRows) {
@@ -151,7 +151,7 @@ public class bic implements Statement {
 
   /** The records that the last INSERT created, as the API answered them. */
   public ResultSet getGeneratedKeys() throws SQLException {
-    return generatedKeys != null ? generatedKeys : own(myConn.newResultSet(new rob(new SchemaTag[0], null, -1)), null);
+    return generatedKeys != null ? generatedKeys : own(myConn.newResultSet(new Result(new SchemaTag[0], null, -1)), null);
   }
 
   public void addBatch(String sql) throws SQLException {

@@ -114,9 +114,9 @@ public abstract class rhc implements java.sql.Connection {
 
   protected abstract xhc newPreparedStatement(String sql, int type, int concurrency, int holdability, int lockTimeout) throws SQLException;
 
-  protected abstract yhc newResultSet(rob results) throws SQLException;
+  protected abstract yhc newResultSet(Result results) throws SQLException;
 
-  protected abstract yhc newSPResultSet(rob results) throws SQLException;
+  protected abstract yhc newSPResultSet(Result results) throws SQLException;
 
   protected abstract zhc newMetaData(SchemaTag[] fieldTable, qtb stmtContext) throws SQLException;
 
@@ -326,7 +326,7 @@ public abstract class rhc implements java.sql.Connection {
   // ---- statements
 
   /** Runs one parsed statement with its bound values. */
-  public rob execute(qtb q, int timeout) throws SQLException {
+  public Result execute(qtb q, int timeout) throws SQLException {
     checkOpen();
     if (q.kind.equals("EXEC")) {
       return procedure(q, timeout);
@@ -395,11 +395,11 @@ public abstract class rhc implements java.sql.Connection {
     return c;
   }
 
-  private static rob success(Object value) throws ConnectorException {
+  private static Result success(Object value) throws ConnectorException {
     List<Object[]> rows = new ArrayList<Object[]>();
     SchemaTag col = new SchemaTag("Success", "boolean");
     rows.add(new Object[] { col.convert(value) });
-    return new rob(new SchemaTag[] { col }, rows, -1);
+    return new Result(new SchemaTag[] { col }, rows, -1);
   }
 
   /** Reads the rows of a table: by key where the WHERE names it, else page by page; then filters them. */
@@ -500,10 +500,10 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** Keeps the asked columns of the rows, in the asked order. */
-  private static rob project(SchemaTag[] f, List<Object[]> rows, qtb q) throws ConnectorException {
+  private static Result project(SchemaTag[] f, List<Object[]> rows, qtb q) throws ConnectorException {
     SchemaTag[] cols = tags(f, "attr");
     if (q.columns == null) {
-      return new rob(cols, rows, -1);
+      return new Result(cols, rows, -1);
     }
     int[] idx = new int[q.columns.size()];
     SchemaTag[] out = new SchemaTag[idx.length];
@@ -519,7 +519,7 @@ public abstract class rhc implements java.sql.Connection {
       }
       projected.add(p);
     }
-    return new rob(out, projected, -1);
+    return new Result(out, projected, -1);
   }
 
   /** The JSON body of the given columns by internal name; columns that fill a path placeholder stay out. */
@@ -545,7 +545,7 @@ public abstract class rhc implements java.sql.Connection {
     o.put(parts[parts.length - 1], value);
   }
 
-  private rob insert(SchemaTag[] f, qtb q, int timeout) throws SQLException {
+  private Result insert(SchemaTag[] f, qtb q, int timeout) throws SQLException {
     Map<String, Object> given = given(q);
     SchemaTag[] cols = tags(f, "attr");
     for (SchemaTag c : cols) {
@@ -557,11 +557,11 @@ public abstract class rhc implements java.sql.Connection {
     Object answer = api("POST", fill(path, f, given), body(f, q, path), timeout);
     List<Object[]> created = new ArrayList<Object[]>();
     created.add(row(cols, answer));
-    return new rob(cols, created, 1);
+    return new Result(cols, created, 1);
   }
 
   /** UPDATE (PUT) or DELETE: directly for {@code key = v}, else on each row that a select finds. */
-  private rob change(SchemaTag[] f, qtb q, String method, int timeout) throws SQLException {
+  private Result change(SchemaTag[] f, qtb q, String method, int timeout) throws SQLException {
     SchemaTag key = key(f);
     String item = paths(f)[1];
     List<Object> ids = new ArrayList<Object>();
@@ -589,7 +589,7 @@ public abstract class rhc implements java.sql.Connection {
         }
       }
     }
-    return new rob(tags(f, "attr"), null, count);
+    return new Result(tags(f, "attr"), null, count);
   }
 
   private List<Object> sysTables() {
@@ -640,7 +640,7 @@ public abstract class rhc implements java.sql.Connection {
 
   // ---- procedures
 
-  private rob procedure(qtb q, int timeout) throws SQLException {
+  private Result procedure(qtb q, int timeout) throws SQLException {
     SchemaTag[] f = schema(q.table, ".RSB");
     Map<String, Object> in = given(q);
     for (SchemaTag i : tags(f, "input")) {
@@ -665,7 +665,7 @@ public abstract class rhc implements java.sql.Connection {
             cache.remove((in.get("Name") + ".RSB").toUpperCase());
           }
         }
-        return new rob(new SchemaTag[0], null, -1);
+        return new Result(new SchemaTag[0], null, -1);
       default:
         throw ConnectorException.sql("Procedure " + title(f) + " calls the unknown op " + op + ".");
     }
@@ -676,7 +676,7 @@ public abstract class rhc implements java.sql.Connection {
     return v == null ? dflt : new SchemaTag(name, type).convert(v);
   }
 
-  private rob createNote(SchemaTag[] f, Map<String, Object> in, int timeout) throws SQLException {
+  private Result createNote(SchemaTag[] f, Map<String, Object> in, int timeout) throws SQLException {
     JSONObject body = new JSONObject().put("body", in.get("Body").toString())
         .put("private", typed(in, "Private", "boolean", true)).put("incoming", typed(in, "Incoming", "boolean", false));
     if (in.get("NotifyEmails") != null) {
@@ -704,10 +704,10 @@ public abstract class rhc implements java.sql.Connection {
     api("POST", "tickets/" + typed(in, "Id", "bigint", null) + "/notes", payload, timeout);
     List<Object[]> rows = new ArrayList<Object[]>();
     rows.add(row(tags(f, "output"), new JSONObject().put("Success", true)));
-    return new rob(tags(f, "output"), rows, -1);
+    return new Result(tags(f, "output"), rows, -1);
   }
 
-  private rob attachToTicket(Map<String, Object> in, int timeout) throws SQLException {
+  private Result attachToTicket(Map<String, Object> in, int timeout) throws SQLException {
     String[] paths = in.get("FullPath").toString().split(",");
     String[] names = in.get("FileName").toString().split(",");
     if (paths.length != names.length) {
@@ -735,11 +735,11 @@ public abstract class rhc implements java.sql.Connection {
     Object answer = api(id == null ? "POST" : "PUT", id == null ? "tickets" : "tickets/" + id, multipart(fields, files), timeout);
     List<Object[]> rows = new ArrayList<Object[]>();
     rows.add(row(cols, answer));
-    return new rob(cols, rows, -1);
+    return new Result(cols, rows, -1);
   }
 
   /** Posts the inputs to the licence server; only an accepted answer is written to FileLocation. */
-  private rob installLicense(Map<String, Object> in, int timeout) throws SQLException {
+  private Result installLicense(Map<String, Object> in, int timeout) throws SQLException {
     String server = props.get("LicenseServer");
     if (server == null) {
       throw new ConnectorException(new ErrorRecord("License", 0, "No LicenseServer is set, so no licence can be installed."));
@@ -760,7 +760,7 @@ public abstract class rhc implements java.sql.Connection {
     } catch (IOException e) {
       throw new ConnectorException(new ErrorRecord("License", 0, "Cannot write the licence file: " + e.getMessage()));
     }
-    return new rob(new SchemaTag[0], null, -1);
+    return new Result(new SchemaTag[0], null, -1);
   }
 
   // ---- java.sql.Connection

@@ -26,10 +26,10 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * The result set base over one {@link rob}: forward-only and read-only.
+ * The result set base over one {@link Result}: forward-only and read-only.
  */
 public class yhc implements ResultSet {
-  protected final rob results;
+  protected final Result results;
   protected final rhc myConn;
   /** The statement that made this result, and the statement context it ran. */
   bic statement;
@@ -39,7 +39,7 @@ public class yhc implements ResultSet {
   private boolean lastNull;
   private int fetchSize;
 
-  public yhc(rob results, rhc myConn) throws SQLException {
+  public yhc(Result results, rhc myConn) throws SQLException {
     this.results = results;
     this.myConn = myConn;
   }

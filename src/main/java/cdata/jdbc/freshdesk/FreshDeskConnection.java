@@ -3,7 +3,7 @@ package cdata.jdbc.freshdesk;
 import IxdaLin.bic;
 import IxdaLin.qtb;
 import IxdaLin.rhc;
-import IxdaLin.rob;
+import IxdaLin.Result;
 import IxdaLin.SchemaTag;
 import IxdaLin.xhc;
 import IxdaLin.yhc;
@@ -34,12 +34,12 @@ public class FreshDeskConnection extends rhc implements Connection {
 	}
 
 	@Override
-	protected yhc newResultSet(rob results) throws SQLException {
+	protected yhc newResultSet(Result results) throws SQLException {
 		return new FreshDeskResultSet(results, this);
 	}
 
 	@Override
-	protected yhc newSPResultSet(rob results) throws SQLException {
+	protected yhc newSPResultSet(Result results) throws SQLException {
 		return new FreshDeskSPResultSet(results, this);
 	}
 

@@ -1,7 +1,7 @@
 package cdata.jdbc.freshdesk;
 
 import IxdaLin.rhc;
-import IxdaLin.rob;
+import IxdaLin.Result;
 import IxdaLin.yhc;
 
 import java.sql.ResultSet;
@@ -12,7 +12,7 @@ public class FreshDeskResultSet extends yhc implements ResultSet {
 	/**
 	 * Package-private, so only classes in this package can construct it.
 	 */
-	FreshDeskResultSet(rob results, rhc myConn) throws SQLException {
+	FreshDeskResultSet(Result results, rhc myConn) throws SQLException {
 		super(results, myConn);
 	}
 }
