@@ -118,7 +118,7 @@ public abstract class rhc implements java.sql.Connection {
 
   protected abstract yhc newSPResultSet(Result results) throws SQLException;
 
-  protected abstract zhc newMetaData(SchemaTag[] fieldTable, qtb stmtContext) throws SQLException;
+  protected abstract zhc newMetaData(SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException;
 
   // ---- schema files
 
@@ -204,7 +204,7 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** The given values by column or input name: "=" conditions, inserted columns or procedure inputs. */
-  private static Map<String, Object> given(qtb q) throws ConnectorException {
+  private static Map<String, Object> given(StatementContext q) throws ConnectorException {
     Map<String, Object> m = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
     for (Object[] c : q.conditions) {
       if (c[1].equals("=")) {
@@ -326,7 +326,7 @@ public abstract class rhc implements java.sql.Connection {
   // ---- statements
 
   /** Runs one parsed statement with its bound values. */
-  public Result execute(qtb q, int timeout) throws SQLException {
+  public Result execute(StatementContext q, int timeout) throws SQLException {
     checkOpen();
     if (q.kind.equals("EXEC")) {
       return procedure(q, timeout);
@@ -363,7 +363,7 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** The columns that a SELECT returns, read from the schema alone; null for other statements. */
-  public SchemaTag[] describe(qtb q) throws SQLException {
+  public SchemaTag[] describe(StatementContext q) throws SQLException {
     if (!q.kind.equals("SELECT")) {
       return null;
     }
@@ -374,8 +374,8 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** Runs a statement on sys_data as the same statement on the table given as Table. */
-  private static qtb sysData(qtb q) throws ConnectorException {
-    qtb c = q.copy();
+  private static StatementContext sysData(StatementContext q) throws ConnectorException {
+    StatementContext c = q.copy();
     for (Object[] cond : q.conditions) {
       if (((String) cond[0]).equalsIgnoreCase("Table") && cond[1].equals("=")) {
         c.table = String.valueOf(q.value(((List<?>) cond[2]).get(0)));
@@ -403,7 +403,7 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** Reads the rows of a table: by key where the WHERE names it, else page by page; then filters them. */
-  private List<Object[]> rows(SchemaTag[] f, qtb q, int timeout) throws SQLException {
+  private List<Object[]> rows(SchemaTag[] f, StatementContext q, int timeout) throws SQLException {
     String[] paths = paths(f);
     Map<String, Object> given = given(q);
     List<Object> objects = new ArrayList<Object>();
@@ -446,7 +446,7 @@ public abstract class rhc implements java.sql.Connection {
 
   /** Turns JSON objects into typed rows and keeps those that meet every condition on a column. */
   @SuppressWarnings("unchecked")
-  private static List<Object[]> filter(SchemaTag[] f, List<Object> objects, qtb q) throws ConnectorException {
+  private static List<Object[]> filter(SchemaTag[] f, List<Object> objects, StatementContext q) throws ConnectorException {
     SchemaTag[] cols = tags(f, "attr");
     SchemaTag[] inputs = tags(f, "input");
     List<Object[]> conds = new ArrayList<Object[]>();
@@ -500,7 +500,7 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** Keeps the asked columns of the rows, in the asked order. */
-  private static Result project(SchemaTag[] f, List<Object[]> rows, qtb q) throws ConnectorException {
+  private static Result project(SchemaTag[] f, List<Object[]> rows, StatementContext q) throws ConnectorException {
     SchemaTag[] cols = tags(f, "attr");
     if (q.columns == null) {
       return new Result(cols, rows, -1);
@@ -523,7 +523,7 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** The JSON body of the given columns by internal name; columns that fill a path placeholder stay out. */
-  private static JSONObject body(SchemaTag[] f, qtb q, String path) throws ConnectorException {
+  private static JSONObject body(SchemaTag[] f, StatementContext q, String path) throws ConnectorException {
     JSONObject body = new JSONObject();
     for (int i = 0; i < q.columns.size(); i++) {
       SchemaTag c = column(f, q.columns.get(i));
@@ -545,7 +545,7 @@ public abstract class rhc implements java.sql.Connection {
     o.put(parts[parts.length - 1], value);
   }
 
-  private Result insert(SchemaTag[] f, qtb q, int timeout) throws SQLException {
+  private Result insert(SchemaTag[] f, StatementContext q, int timeout) throws SQLException {
     Map<String, Object> given = given(q);
     SchemaTag[] cols = tags(f, "attr");
     for (SchemaTag c : cols) {
@@ -561,7 +561,7 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** UPDATE (PUT) or DELETE: directly for {@code key = v}, else on each row that a select finds. */
-  private Result change(SchemaTag[] f, qtb q, String method, int timeout) throws SQLException {
+  private Result change(SchemaTag[] f, StatementContext q, String method, int timeout) throws SQLException {
     SchemaTag key = key(f);
     String item = paths(f)[1];
     List<Object> ids = new ArrayList<Object>();
@@ -612,7 +612,7 @@ public abstract class rhc implements java.sql.Connection {
   }
 
   /** The column rows of sys_tablecolumns, or the key rows of sys_indexes, for TableName or every table. */
-  private List<Object> describeTables(qtb q, boolean indexes) throws ConnectorException {
+  private List<Object> describeTables(StatementContext q, boolean indexes) throws ConnectorException {
     Object name = given(q).get("TableName");
     List<String> names = new ArrayList<String>();
     if (name != null) {
@@ -640,7 +640,7 @@ public abstract class rhc implements java.sql.Connection {
 
   // ---- procedures
 
-  private Result procedure(qtb q, int timeout) throws SQLException {
+  private Result procedure(StatementContext q, int timeout) throws SQLException {
     SchemaTag[] f = schema(q.table, ".RSB");
     Map<String, Object> in = given(q);
     for (SchemaTag i : tags(f, "input")) {
@@ -915,7 +915,7 @@ public abstract class rhc implements java.sql.Connection {
   /** Runs sys_connect: one authenticated call to the API. */
   public boolean isValid(int timeout) throws SQLException {
     try {
-      execute(new qtb("SELECT * FROM sys_connect"), timeout);
+      execute(new StatementContext("SELECT * FROM sys_connect"), timeout);
       return true;
     } catch (SQLException e) {
       return false;

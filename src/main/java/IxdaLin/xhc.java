@@ -28,12 +28,12 @@ import java.util.Calendar;
  * right. Bound values are converted to the column's type when the statement runs.
  */
 public class xhc extends bic implements PreparedStatement {
-  protected final qtb stmtContext;
+  protected final StatementContext stmtContext;
 
   public xhc(String sql, rhc myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout)
       throws SQLException {
     super(myConn, resultSetType, resultSetConcurrency, resultSetHoldability, lockTimeout);
-    stmtContext = new qtb(sql);
+    stmtContext = new StatementContext(sql);
   }
 
   private void set(int parameterIndex, Object x) throws SQLException {
@@ -46,9 +46,9 @@ public class xhc extends bic implements PreparedStatement {
   }
 
   @Override
-  protected qtb batchItem(Object item) throws SQLException {
+  protected StatementContext batchItem(Object item) throws SQLException {
     Object[] set = (Object[]) item;
-    qtb q = stmtContext.copy();
+    StatementContext q = stmtContext.copy();
     q.params = (Object[]) set[0];
     q.bound = (boolean[]) set[1];
     return q;

@@ -33,7 +33,7 @@ public class yhc implements ResultSet {
   protected final rhc myConn;
   /** The statement that made this result, and the statement context it ran. */
   bic statement;
-  qtb stmtContext;
+  StatementContext stmtContext;
   private int row = -1;
   private boolean closed;
   private boolean lastNull;

@@ -11,9 +11,9 @@ import java.sql.Types;
 public class zhc implements ResultSetMetaData {
   protected final rhc myConn;
   protected final SchemaTag[] fieldTable;
-  protected final qtb stmtContext;
+  protected final StatementContext stmtContext;
 
-  public zhc(rhc myConn, SchemaTag[] fieldTable, qtb stmtContext) throws SQLException {
+  public zhc(rhc myConn, SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException {
     this.myConn = myConn;
     this.fieldTable = fieldTable;
     this.stmtContext = stmtContext;

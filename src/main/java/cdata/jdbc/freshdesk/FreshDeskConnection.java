@@ -1,7 +1,7 @@
 package cdata.jdbc.freshdesk;
 
 import IxdaLin.bic;
-import IxdaLin.qtb;
+import IxdaLin.StatementContext;
 import IxdaLin.rhc;
 import IxdaLin.Result;
 import IxdaLin.SchemaTag;
@@ -44,7 +44,7 @@ public class FreshDeskConnection extends rhc implements Connection {
 	}
 
 	@Override
-	protected zhc newMetaData(SchemaTag[] fieldTable, qtb stmtContext) throws SQLException {
+	protected zhc newMetaData(SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException {
 		return new FreshDeskResultSetMetaData(this, fieldTable, stmtContext);
 	}
 }

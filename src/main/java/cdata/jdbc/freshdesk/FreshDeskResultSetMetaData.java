@@ -1,6 +1,6 @@
 package cdata.jdbc.freshdesk;
 
-import IxdaLin.qtb;
+import IxdaLin.StatementContext;
 import IxdaLin.rhc;
 import IxdaLin.SchemaTag;
 import IxdaLin.zhc;
@@ -14,7 +14,7 @@ public class FreshDeskResultSetMetaData extends zhc implements ResultSetMetaData
 	 * Package-private; connection, field table and statement context all pass to the base as
 	 * given.
 	 */
-	FreshDeskResultSetMetaData(rhc myConn, SchemaTag[] fieldTable, qtb stmtContext) throws SQLException {
+	FreshDeskResultSetMetaData(rhc myConn, SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException {
 		super(myConn, fieldTable, stmtContext);
 	}
 }

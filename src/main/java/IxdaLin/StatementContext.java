@@ -9,7 +9,7 @@ import java.util.List;
  * The statement context: one parsed SQL statement and its bound parameter values. A parameter
  * marker stands in the values as an {@code int[]} holding its zero-based index.
  */
-public class qtb implements Cloneable {
+public class StatementContext implements Cloneable {
   /** SELECT, INSERT, UPDATE, DELETE or EXEC. */
   public String kind;
   /** The table, or the procedure of an EXEC. */
@@ -27,7 +27,7 @@ public class qtb implements Cloneable {
   private int pos;
   private int markers;
 
-  public qtb(String sql) throws ConnectorException {
+  public StatementContext(String sql) throws ConnectorException {
     tokenize(sql);
     String first = word();
     if (first.equals("SELECT")) {
@@ -96,9 +96,9 @@ public class qtb implements Cloneable {
   }
 
   /** A copy whose lists can be changed without touching this statement. */
-  public qtb copy() {
+  public StatementContext copy() {
     try {
-      qtb c = (qtb) clone();
+      StatementContext c = (StatementContext) clone();
       c.columns = columns == null ? null : new ArrayList<String>(columns);
       c.values = new ArrayList<Object>(values);
       c.conditions = new ArrayList<Object[]>(conditions);
