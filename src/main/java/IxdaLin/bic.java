@@ -15,7 +15,7 @@ import java.util.List;
  * timeout is the query timeout in seconds, used as the HTTP request timeout.
  */
 public class bic implements Statement {
-  protected final rhc myConn;
+  protected final ConnectionBase myConn;
   private final int resultSetType;
   private final int resultSetConcurrency;
   private final int resultSetHoldability;
@@ -31,7 +31,7 @@ public class bic implements Statement {
   /** SQL texts, or for a prepared statement its parameter sets. */
   protected final List<Object> batch = new ArrayList<Object>();
 
-  public bic(rhc myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout) throws SQLException {
+  public bic(ConnectionBase myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout) throws SQLException {
     this.myConn = myConn;
     this.resultSetType = resultSetType;
     this.resultSetConcurrency = resultSetConcurrency;

@@ -30,7 +30,7 @@ import java.util.Calendar;
 public class xhc extends bic implements PreparedStatement {
   protected final StatementContext stmtContext;
 
-  public xhc(String sql, rhc myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout)
+  public xhc(String sql, ConnectionBase myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout)
       throws SQLException {
     super(myConn, resultSetType, resultSetConcurrency, resultSetHoldability, lockTimeout);
     stmtContext = new StatementContext(sql);

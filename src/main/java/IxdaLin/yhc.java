@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class yhc implements ResultSet {
   protected final Result results;
-  protected final rhc myConn;
+  protected final ConnectionBase myConn;
   /** The statement that made this result, and the statement context it ran. */
   bic statement;
   StatementContext stmtContext;
@@ -39,7 +39,7 @@ public class yhc implements ResultSet {
   private boolean lastNull;
   private int fetchSize;
 
-  public yhc(Result results, rhc myConn) throws SQLException {
+  public yhc(Result results, ConnectionBase myConn) throws SQLException {
     this.results = results;
     this.myConn = myConn;
   }

@@ -9,11 +9,11 @@ import java.sql.Types;
  * table of the statement context.
  */
 public class zhc implements ResultSetMetaData {
-  protected final rhc myConn;
+  protected final ConnectionBase myConn;
   protected final SchemaTag[] fieldTable;
   protected final StatementContext stmtContext;
 
-  public zhc(rhc myConn, SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException {
+  public zhc(ConnectionBase myConn, SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException {
     this.myConn = myConn;
     this.fieldTable = fieldTable;
     this.stmtContext = stmtContext;

@@ -2,7 +2,7 @@ package cdata.jdbc.freshdesk;
 
 import IxdaLin.bic;
 import IxdaLin.StatementContext;
-import IxdaLin.rhc;
+import IxdaLin.ConnectionBase;
 import IxdaLin.Result;
 import IxdaLin.SchemaTag;
 import IxdaLin.xhc;
@@ -17,7 +17,7 @@ import java.util.Properties;
  * A connection to one Freshdesk account; creates this package's statements and result sets for the
  * engine.
  */
-public class FreshDeskConnection extends rhc implements Connection {
+public class FreshDeskConnection extends ConnectionBase implements Connection {
 
 	FreshDeskConnection(String url, Properties info) throws SQLException {
 		super(url, info);

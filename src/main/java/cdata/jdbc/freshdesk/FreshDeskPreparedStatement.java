@@ -1,6 +1,6 @@
 package cdata.jdbc.freshdesk;
 
-import IxdaLin.rhc;
+import IxdaLin.ConnectionBase;
 import IxdaLin.xhc;
 
 import java.sql.PreparedStatement;
@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 public class FreshDeskPreparedStatement extends xhc implements PreparedStatement {
 
-	public FreshDeskPreparedStatement(String str, rhc myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout)
+	public FreshDeskPreparedStatement(String str, ConnectionBase myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout)
 	throws SQLException {
 		// The SQL string and all five settings pass to the base unchanged; its SQLException
 		// reaches the caller.

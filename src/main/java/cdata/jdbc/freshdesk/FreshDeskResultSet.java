@@ -1,6 +1,6 @@
 package cdata.jdbc.freshdesk;
 
-import IxdaLin.rhc;
+import IxdaLin.ConnectionBase;
 import IxdaLin.Result;
 import IxdaLin.yhc;
 
@@ -12,7 +12,7 @@ public class FreshDeskResultSet extends yhc implements ResultSet {
 	/**
 	 * Package-private, so only classes in this package can construct it.
 	 */
-	FreshDeskResultSet(Result results, rhc myConn) throws SQLException {
+	FreshDeskResultSet(Result results, ConnectionBase myConn) throws SQLException {
 		super(results, myConn);
 	}
 }

@@ -1,7 +1,7 @@
 package cdata.jdbc.freshdesk;
 
 import IxdaLin.StatementContext;
-import IxdaLin.rhc;
+import IxdaLin.ConnectionBase;
 import IxdaLin.SchemaTag;
 import IxdaLin.zhc;
 
@@ -14,7 +14,7 @@ public class FreshDeskResultSetMetaData extends zhc implements ResultSetMetaData
 	 * Package-private; connection, field table and statement context all pass to the base as
 	 * given.
 	 */
-	FreshDeskResultSetMetaData(rhc myConn, SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException {
+	FreshDeskResultSetMetaData(ConnectionBase myConn, SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException {
 		super(myConn, fieldTable, stmtContext);
 	}
 }

@@ -1,7 +1,7 @@
 package cdata.jdbc.freshdesk;
 
 import IxdaLin.aic;
-import IxdaLin.rhc;
+import IxdaLin.ConnectionBase;
 import IxdaLin.Result;
 
 import java.sql.ResultSet;
@@ -12,7 +12,7 @@ public class FreshDeskSPResultSet extends aic implements ResultSet {
 /**
  * Package-private, so result sets of this kind are created only within this package.
  */
-FreshDeskSPResultSet(Result results, rhc myConn) throws SQLException {
+FreshDeskSPResultSet(Result results, ConnectionBase myConn) throws SQLException {
 	super(results, myConn);
 }
 

@@ -1,14 +1,14 @@
 package cdata.jdbc.freshdesk;
 
 import IxdaLin.bic;
-import IxdaLin.rhc;
+import IxdaLin.ConnectionBase;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
 public class FreshDeskStatement extends bic implements Statement {
-    public FreshDeskStatement(rhc myConn, int resultSetConcurrency, int resultSetHoldability, int lockTimeout) throws SQLException {
+    public FreshDeskStatement(ConnectionBase myConn, int resultSetConcurrency, int resultSetHoldability, int lockTimeout) throws SQLException {
         super(myConn, 2, resultSetConcurrency, resultSetHoldability, lockTimeout);
     }
 

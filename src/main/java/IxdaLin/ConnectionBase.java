@@ -47,7 +47,7 @@ import org.json.JSONTokener;
  * to the Freshdesk API v2 and the ops that the schema files push. The driver package fills in the
  * factory methods for the classes only it may create.
  */
-public abstract class rhc implements java.sql.Connection {
+public abstract class ConnectionBase implements java.sql.Connection {
   private static final String BOUNDARY = "----FreshDeskDriverBoundary7MA4YWxk";
   /** Resource: list path, item path, create path. */
   private static final Map<String, String[]> PATHS = new HashMap<String, String[]>();
@@ -91,7 +91,7 @@ public abstract class rhc implements java.sql.Connection {
   private Properties clientInfo = new Properties();
 
   /** Reads the URL's {@code name=value;} pairs over the given properties. */
-  protected rhc(String url, Properties info) throws SQLException {
+  protected ConnectionBase(String url, Properties info) throws SQLException {
     if (info != null) {
       for (String k : info.stringPropertyNames()) {
         props.put(k, info.getProperty(k));
