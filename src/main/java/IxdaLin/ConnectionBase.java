@@ -110,7 +110,7 @@ public abstract class ConnectionBase implements java.sql.Connection {
     PATHS.put(resource.toLowerCase(), paths.length == 1 ? new String[] { paths[0], paths[0], paths[0] } : paths);
   }
 
-  protected abstract bic newStatement(int concurrency, int holdability, int lockTimeout) throws SQLException;
+  protected abstract StatementBase newStatement(int concurrency, int holdability, int lockTimeout) throws SQLException;
 
   protected abstract xhc newPreparedStatement(String sql, int type, int concurrency, int holdability, int lockTimeout) throws SQLException;
 

@@ -32,7 +32,7 @@ public class yhc implements ResultSet {
   protected final Result results;
   protected final ConnectionBase myConn;
   /** The statement that made this result, and the statement context it ran. */
-  bic statement;
+  StatementBase statement;
   StatementContext stmtContext;
   private int row = -1;
   private boolean closed;

@@ -1,6 +1,6 @@
 package cdata.jdbc.freshdesk;
 
-import IxdaLin.bic;
+import IxdaLin.StatementBase;
 import IxdaLin.StatementContext;
 import IxdaLin.ConnectionBase;
 import IxdaLin.Result;
@@ -24,7 +24,7 @@ public class FreshDeskConnection extends ConnectionBase implements Connection {
 	}
 
 	@Override
-	protected bic newStatement(int concurrency, int holdability, int lockTimeout) throws SQLException {
+	protected StatementBase newStatement(int concurrency, int holdability, int lockTimeout) throws SQLException {
 		return new FreshDeskStatement(this, concurrency, holdability, lockTimeout);
 	}
 

@@ -1,13 +1,13 @@
 package cdata.jdbc.freshdesk;
 
-import IxdaLin.bic;
+import IxdaLin.StatementBase;
 import IxdaLin.ConnectionBase;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-public class FreshDeskStatement extends bic implements Statement {
+public class FreshDeskStatement extends StatementBase implements Statement {
     public FreshDeskStatement(ConnectionBase myConn, int resultSetConcurrency, int resultSetHoldability, int lockTimeout) throws SQLException {
         super(myConn, 2, resultSetConcurrency, resultSetHoldability, lockTimeout);
     }

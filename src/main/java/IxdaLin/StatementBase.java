@@ -14,7 +14,7 @@ import java.util.List;
  * The statement base: runs SQL text through the connection and keeps its last result. The lock
  * timeout is the query timeout in seconds, used as the HTTP request timeout.
  */
-public class bic implements Statement {
+public class StatementBase implements Statement {
   protected final ConnectionBase myConn;
   private final int resultSetType;
   private final int resultSetConcurrency;
@@ -31,7 +31,7 @@ public class bic implements Statement {
   /** SQL texts, or for a prepared statement its parameter sets. */
   protected final List<Object> batch = new ArrayList<Object>();
 
-  public bic(ConnectionBase myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout) throws SQLException {
+  public StatementBase(ConnectionBase myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout) throws SQLException {
     this.myConn = myConn;
     this.resultSetType = resultSetType;
     this.resultSetConcurrency = resultSetConcurrency;
