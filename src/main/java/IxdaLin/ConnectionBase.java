@@ -112,7 +112,7 @@ public abstract class ConnectionBase implements java.sql.Connection {
 
   protected abstract StatementBase newStatement(int concurrency, int holdability, int lockTimeout) throws SQLException;
 
-  protected abstract xhc newPreparedStatement(String sql, int type, int concurrency, int holdability, int lockTimeout) throws SQLException;
+  protected abstract PreparedStatementBase newPreparedStatement(String sql, int type, int concurrency, int holdability, int lockTimeout) throws SQLException;
 
   protected abstract yhc newResultSet(Result results) throws SQLException;
 

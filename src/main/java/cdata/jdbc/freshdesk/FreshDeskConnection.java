@@ -5,7 +5,7 @@ import IxdaLin.StatementContext;
 import IxdaLin.ConnectionBase;
 import IxdaLin.Result;
 import IxdaLin.SchemaTag;
-import IxdaLin.xhc;
+import IxdaLin.PreparedStatementBase;
 import IxdaLin.yhc;
 import IxdaLin.zhc;
 
@@ -29,7 +29,7 @@ public class FreshDeskConnection extends ConnectionBase implements Connection {
 	}
 
 	@Override
-	protected xhc newPreparedStatement(String sql, int type, int concurrency, int holdability, int lockTimeout) throws SQLException {
+	protected PreparedStatementBase newPreparedStatement(String sql, int type, int concurrency, int holdability, int lockTimeout) throws SQLException {
 		return new FreshDeskPreparedStatement(sql, this, type, concurrency, holdability, lockTimeout);
 	}
 

@@ -1,12 +1,12 @@
 package cdata.jdbc.freshdesk;
 
 import IxdaLin.ConnectionBase;
-import IxdaLin.xhc;
+import IxdaLin.PreparedStatementBase;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-public class FreshDeskPreparedStatement extends xhc implements PreparedStatement {
+public class FreshDeskPreparedStatement extends PreparedStatementBase implements PreparedStatement {
 
 	public FreshDeskPreparedStatement(String str, ConnectionBase myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout)
 	throws SQLException {

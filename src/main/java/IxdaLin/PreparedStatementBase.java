@@ -27,10 +27,10 @@ import java.util.Calendar;
  * The prepared statement base: parses its SQL once and binds the {@code ?} markers, numbered left to
  * right. Bound values are converted to the column's type when the statement runs.
  */
-public class xhc extends StatementBase implements PreparedStatement {
+public class PreparedStatementBase extends StatementBase implements PreparedStatement {
   protected final StatementContext stmtContext;
 
-  public xhc(String sql, ConnectionBase myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout)
+  public PreparedStatementBase(String sql, ConnectionBase myConn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int lockTimeout)
       throws SQLException {
     super(myConn, resultSetType, resultSetConcurrency, resultSetHoldability, lockTimeout);
     stmtContext = new StatementContext(sql);
