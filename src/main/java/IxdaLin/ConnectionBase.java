@@ -114,9 +114,9 @@ public abstract class ConnectionBase implements java.sql.Connection {
 
   protected abstract PreparedStatementBase newPreparedStatement(String sql, int type, int concurrency, int holdability, int lockTimeout) throws SQLException;
 
-  protected abstract yhc newResultSet(Result results) throws SQLException;
+  protected abstract ResultSetBase newResultSet(Result results) throws SQLException;
 
-  protected abstract yhc newSPResultSet(Result results) throws SQLException;
+  protected abstract ResultSetBase newSPResultSet(Result results) throws SQLException;
 
   protected abstract zhc newMetaData(SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException;
 

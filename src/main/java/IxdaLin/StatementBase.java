@@ -20,8 +20,8 @@ public class StatementBase implements Statement {
   private final int resultSetConcurrency;
   private final int resultSetHoldability;
   private int lockTimeout;
-  private yhc resultSet;
-  private yhc generatedKeys;
+  private ResultSetBase resultSet;
+  private ResultSetBase generatedKeys;
   private int updateCount = -1;
   private int maxRows;
   private int fetchSize;
@@ -62,7 +62,7 @@ public class StatementBase implements Statement {
     return true;
   }
 
-  private yhc own(yhc rs, StatementContext q) {
+  private ResultSetBase own(ResultSetBase rs, StatementContext q) {
     rs.statement = this;
     rs.stmtContext = q;
     return rs;

@@ -6,7 +6,7 @@ import IxdaLin.ConnectionBase;
 import IxdaLin.Result;
 import IxdaLin.SchemaTag;
 import IxdaLin.PreparedStatementBase;
-import IxdaLin.yhc;
+import IxdaLin.ResultSetBase;
 import IxdaLin.zhc;
 
 import java.sql.Connection;
@@ -34,12 +34,12 @@ public class FreshDeskConnection extends ConnectionBase implements Connection {
 	}
 
 	@Override
-	protected yhc newResultSet(Result results) throws SQLException {
+	protected ResultSetBase newResultSet(Result results) throws SQLException {
 		return new FreshDeskResultSet(results, this);
 	}
 
 	@Override
-	protected yhc newSPResultSet(Result results) throws SQLException {
+	protected ResultSetBase newSPResultSet(Result results) throws SQLException {
 		return new FreshDeskSPResultSet(results, this);
 	}
 

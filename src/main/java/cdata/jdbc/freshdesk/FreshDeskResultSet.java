@@ -2,12 +2,12 @@ package cdata.jdbc.freshdesk;
 
 import IxdaLin.ConnectionBase;
 import IxdaLin.Result;
-import IxdaLin.yhc;
+import IxdaLin.ResultSetBase;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class FreshDeskResultSet extends yhc implements ResultSet {
+public class FreshDeskResultSet extends ResultSetBase implements ResultSet {
 
 	/**
 	 * Package-private, so only classes in this package can construct it.

@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * The result set base over one {@link Result}: forward-only and read-only.
  */
-public class yhc implements ResultSet {
+public class ResultSetBase implements ResultSet {
   protected final Result results;
   protected final ConnectionBase myConn;
   /** The statement that made this result, and the statement context it ran. */
@@ -39,7 +39,7 @@ public class yhc implements ResultSet {
   private boolean lastNull;
   private int fetchSize;
 
-  public yhc(Result results, ConnectionBase myConn) throws SQLException {
+  public ResultSetBase(Result results, ConnectionBase myConn) throws SQLException {
     this.results = results;
     this.myConn = myConn;
   }
