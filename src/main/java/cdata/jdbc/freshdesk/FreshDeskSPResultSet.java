@@ -1,13 +1,13 @@
 package cdata.jdbc.freshdesk;
 
-import IxdaLin.aic;
+import IxdaLin.SPResultSetBase;
 import IxdaLin.ConnectionBase;
 import IxdaLin.Result;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class FreshDeskSPResultSet extends aic implements ResultSet {
+public class FreshDeskSPResultSet extends SPResultSetBase implements ResultSet {
 
 /**
  * Package-private, so result sets of this kind are created only within this package.

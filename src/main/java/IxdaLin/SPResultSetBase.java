@@ -5,8 +5,8 @@ import java.sql.SQLException;
 /**
  * The result set of a stored procedure (EXEC): its declared outputs, or the record it answered.
  */
-public class aic extends ResultSetBase {
-  public aic(Result results, ConnectionBase myConn) throws SQLException {
+public class SPResultSetBase extends ResultSetBase {
+  public SPResultSetBase(Result results, ConnectionBase myConn) throws SQLException {
     super(results, myConn);
   }
 }
