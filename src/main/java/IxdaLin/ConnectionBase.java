@@ -118,7 +118,7 @@ public abstract class ConnectionBase implements java.sql.Connection {
 
   protected abstract ResultSetBase newSPResultSet(Result results) throws SQLException;
 
-  protected abstract zhc newMetaData(SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException;
+  protected abstract ResultSetMetaDataBase newMetaData(SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException;
 
   // ---- schema files
 

@@ -7,7 +7,7 @@ import IxdaLin.Result;
 import IxdaLin.SchemaTag;
 import IxdaLin.PreparedStatementBase;
 import IxdaLin.ResultSetBase;
-import IxdaLin.zhc;
+import IxdaLin.ResultSetMetaDataBase;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -44,7 +44,7 @@ public class FreshDeskConnection extends ConnectionBase implements Connection {
 	}
 
 	@Override
-	protected zhc newMetaData(SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException {
+	protected ResultSetMetaDataBase newMetaData(SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException {
 		return new FreshDeskResultSetMetaData(this, fieldTable, stmtContext);
 	}
 }

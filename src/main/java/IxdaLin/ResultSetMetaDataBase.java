@@ -8,12 +8,12 @@ import java.sql.Types;
  * The result set metadata base: describes the columns read from a schema file, and names the
  * table of the statement context.
  */
-public class zhc implements ResultSetMetaData {
+public class ResultSetMetaDataBase implements ResultSetMetaData {
   protected final ConnectionBase myConn;
   protected final SchemaTag[] fieldTable;
   protected final StatementContext stmtContext;
 
-  public zhc(ConnectionBase myConn, SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException {
+  public ResultSetMetaDataBase(ConnectionBase myConn, SchemaTag[] fieldTable, StatementContext stmtContext) throws SQLException {
     this.myConn = myConn;
     this.fieldTable = fieldTable;
     this.stmtContext = stmtContext;
