@@ -1,13 +1,13 @@
 package cdata.jdbc.freshdesk;
 
-import IxdaLin.StatementBase;
-import IxdaLin.StatementContext;
 import IxdaLin.ConnectionBase;
-import IxdaLin.Result;
-import IxdaLin.SchemaTag;
 import IxdaLin.PreparedStatementBase;
+import IxdaLin.Result;
 import IxdaLin.ResultSetBase;
 import IxdaLin.ResultSetMetaDataBase;
+import IxdaLin.SchemaTag;
+import IxdaLin.StatementBase;
+import IxdaLin.StatementContext;
 
 import java.sql.Connection;
 import java.sql.SQLException;

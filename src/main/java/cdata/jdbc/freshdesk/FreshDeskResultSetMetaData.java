@@ -1,9 +1,9 @@
 package cdata.jdbc.freshdesk;
 
-import IxdaLin.StatementContext;
 import IxdaLin.ConnectionBase;
-import IxdaLin.SchemaTag;
 import IxdaLin.ResultSetMetaDataBase;
+import IxdaLin.SchemaTag;
+import IxdaLin.StatementContext;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;

@@ -1,8 +1,8 @@
 package cdata.jdbc.freshdesk;
 
-import IxdaLin.SPResultSetBase;
 import IxdaLin.ConnectionBase;
 import IxdaLin.Result;
+import IxdaLin.SPResultSetBase;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

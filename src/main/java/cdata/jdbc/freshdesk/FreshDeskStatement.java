@@ -1,7 +1,7 @@
 package cdata.jdbc.freshdesk;
 
-import IxdaLin.StatementBase;
 import IxdaLin.ConnectionBase;
+import IxdaLin.StatementBase;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
