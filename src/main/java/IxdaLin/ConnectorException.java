@@ -45,19 +45,19 @@ public class ConnectorException extends SQLException implements IDriverSQLExcept
     return null;
   }
 
-  public boolean containsErrorSource(String str) {
-    return find(str) != null;
+  public boolean containsErrorSource(String source) {
+    return find(source) != null;
   }
 
   /** The code of the first record of that source, or -1 when there is none. */
-  public int getErrorCodeFromSource(String str) {
-    ErrorRecord r = find(str);
+  public int getErrorCodeFromSource(String source) {
+    ErrorRecord r = find(source);
     return r == null ? -1 : r.getCode();
   }
 
-  public boolean containsErrorCode(int iCode) {
+  public boolean containsErrorCode(int code) {
     for (ErrorRecord r : records) {
-      if (r.getCode() == iCode) {
+      if (r.getCode() == code) {
         return true;
       }
     }
@@ -65,10 +65,10 @@ public class ConnectorException extends SQLException implements IDriverSQLExcept
   }
 
   /** The first value of that property among the records, or null. */
-  public String findErrorProperty(String str) {
+  public String findErrorProperty(String name) {
     for (ErrorRecord r : records) {
-      if (r.getProperties().containsKey(str)) {
-        return r.getProperties().get(str);
+      if (r.getProperties().containsKey(name)) {
+        return r.getProperties().get(name);
       }
     }
     return null;
@@ -82,11 +82,11 @@ public class ConnectorException extends SQLException implements IDriverSQLExcept
     return sb.toString();
   }
 
-  /** Hands each record to obj, a Consumer. */
+  /** Hands each record to visitor, a Consumer. */
   @SuppressWarnings("unchecked")
-  public void visit(Object obj) throws Exception {
+  public void visit(Object visitor) throws Exception {
     for (ErrorRecord r : records) {
-      ((Consumer<ErrorRecord>) obj).accept(r);
+      ((Consumer<ErrorRecord>) visitor).accept(r);
     }
   }
 

@@ -3,20 +3,20 @@ package cdata.jdbc.freshdesk;
 import IxdaLin.ErrorRecord;
 
 public interface IDriverSQLException {
-	boolean containsErrorSource(String str);
+	boolean containsErrorSource(String source);
 
-	int getErrorCodeFromSource(String str);
+	int getErrorCodeFromSource(String source);
 
-	boolean containsErrorCode(int iCode);
+	boolean containsErrorCode(int code);
 
-	String findErrorProperty(String str);
+	String findErrorProperty(String name);
 
 	String formatErrorRecords();
 
 	/**
 	 * Callers must handle any checked exception here, not only SQLException.
 	 */
-	void visit(Object obj) throws Exception;
+	void visit(Object visitor) throws Exception;
 
 	ErrorRecord unwrap();
 }
