@@ -368,7 +368,7 @@ public class FreshdeskSchemas {
     // The name must not be null, because it is dereferenced here. Matching is case-insensitive:
     // "freshdesk", "FreshDesk" and "FRESHDESK" all select the same set.
     String key = name.toUpperCase();
-    FreshdeskSchemas s_r = new FreshdeskSchemas();
+    FreshdeskSchemas schemas = new FreshdeskSchemas();
     // An unknown set name leaves the instance with the empty map and empty list it was built with.
     // The caller gets a usable object rather than null or an exception. getSchema then returns
     // null for every name, and getFileNames and getTables return empty results. Use isSupported to
@@ -376,12 +376,12 @@ public class FreshdeskSchemas {
     if (schemaFiles.containsKey(key)) {
       // The instance receives the static map itself, not a copy. A later open() of the same set
       // sees exactly the same entries.
-      s_r.files = schemaFiles.get(key);
+      schemas.files = schemaFiles.get(key);
       // The instance also shares this list with tableInfo and with every other instance opened for
       // the same set. Any change made through getTables() is visible to all of them.
-      s_r.tables = tableInfo.get(key);
+      schemas.tables = tableInfo.get(key);
     }
-    return s_r;
+    return schemas;
   }
 
   /**
