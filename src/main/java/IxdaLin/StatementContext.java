@@ -164,7 +164,7 @@ public class StatementContext implements Cloneable {
     }
     try {
       BigDecimal d = new BigDecimal(t);
-      return d.scale() <= 0 ? (Object) Long.valueOf(d.longValueExact()) : d;
+      return d.scale() <= 0 ? Long.valueOf(d.longValueExact()) : d;
     } catch (RuntimeException e) {
       throw ConnectorException.sql("Cannot read the value '" + t + "'.");
     }
