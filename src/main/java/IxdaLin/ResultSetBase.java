@@ -142,7 +142,7 @@ public class ResultSetBase implements ResultSet {
 
   public byte getByte(int columnIndex) throws SQLException {
     BigDecimal n = number(columnIndex);
-    return n == null ? 0 : fit(columnIndex, n, 8).byteValue();
+    return n == null ? 0 : fit(columnIndex, n, Byte.SIZE).byteValue();
   }
 
   public byte getByte(String columnLabel) throws SQLException {
@@ -151,7 +151,7 @@ public class ResultSetBase implements ResultSet {
 
   public short getShort(int columnIndex) throws SQLException {
     BigDecimal n = number(columnIndex);
-    return n == null ? 0 : fit(columnIndex, n, 16).shortValue();
+    return n == null ? 0 : fit(columnIndex, n, Short.SIZE).shortValue();
   }
 
   public short getShort(String columnLabel) throws SQLException {
@@ -160,7 +160,7 @@ public class ResultSetBase implements ResultSet {
 
   public int getInt(int columnIndex) throws SQLException {
     BigDecimal n = number(columnIndex);
-    return n == null ? 0 : fit(columnIndex, n, 32).intValue();
+    return n == null ? 0 : fit(columnIndex, n, Integer.SIZE).intValue();
   }
 
   public int getInt(String columnLabel) throws SQLException {
@@ -169,7 +169,7 @@ public class ResultSetBase implements ResultSet {
 
   public long getLong(int columnIndex) throws SQLException {
     BigDecimal n = number(columnIndex);
-    return n == null ? 0 : fit(columnIndex, n, 64).longValue();
+    return n == null ? 0 : fit(columnIndex, n, Long.SIZE).longValue();
   }
 
   public long getLong(String columnLabel) throws SQLException {
